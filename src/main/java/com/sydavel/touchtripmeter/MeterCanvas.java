@@ -160,7 +160,7 @@ public final class MeterCanvas extends GameCanvas implements Runnable {
 							// The tracker may already have ended. join waits for its run loop to
 							// see the stop flag, which takes up to about one second.
 							if (tracker != null && tracker.isAlive()){
-								tracker.stop();
+								tracker.stopTracking();
 								try{
 									tracker.join();
 									tracker = null;

@@ -119,7 +119,7 @@ public class TouchTripMeter extends MIDlet {
 	 * @param	provider	LocationProvider to record.
 	 */
 	public final void setLocationProvider(javax.microedition.location.LocationProvider provider) {
-		// Null until LocationFinder gets a first fix. TripTracker.stop sets it back to null.
+		// Null until LocationFinder gets a first fix. TripTracker.stopTracking sets it back to null.
 		locationProvider = provider;
 	}
 	

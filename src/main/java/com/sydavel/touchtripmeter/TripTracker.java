@@ -13,7 +13,7 @@ import javax.microedition.location.LocationProvider;
  * 
  *  TripTracker tracker = new TripTracker(parent, provider);
  *  tracker.start();
- *  tracker.stop();
+ *  tracker.stopTracking();
  *  tracker.join();
  *  tracker = null;
  */
@@ -46,7 +46,7 @@ public final class TripTracker extends Thread implements LocationListener {
 	/**
 	 * Use this to stop tracking. Should be followed by join() to assure termination.
 	 */
-	public final void stop() {
+	public final void stopTracking() {
 		stopped = true;
     
 		try {
