@@ -99,10 +99,15 @@ public final class MeterCanvas extends GameCanvas implements Runnable {
 		while(true) {
 
 			// Clicks are polled every 250 ms from the shared fields rather than handled in
-			// pointerPressed, so all stage changes happen on this thread.
-			if (meter.takePointerPending() ) {
+			// pointerPressed, so all stage changes happen on this thread. setPointer takes the same
+			// lock, so the flag and both coordinates are read from one click.
+			boolean pointerPending;
+			synchronized (meter) {
+				pointerPending = meter.takePointerPending();
 				pointerX = meter.takePointerX();
 				pointerY = meter.takePointerY();
+			}
+			if (pointerPending) {
 				
 				// While a menu is shown, every click goes to the menu and none reach the button or
 				// icons.
@@ -137,39 +142,36 @@ public final class MeterCanvas extends GameCanvas implements Runnable {
 					}
 					
 				// Locate/Start/Stop button hit handling
-				} else if (pointerX > buttonX && pointerX < buttonX+200) {
+				} else if (pointerX > buttonX && pointerX < buttonX+200
+						&& pointerY > buttonY && pointerY < buttonY + 60) {
 
 					// Bounds are exclusive here, unlike the inclusive menu tests. Stages 2, 4 and
 					// 6 ignore button clicks, and the image is cleared so no button shows while
 					// work is pending.
-					if (pointerY > buttonY && pointerY < buttonY + 60) {
-						
-						if (stage == 1) {
-							imgButton = null;
-							stage = 2;
-							finder = new LocationFinder(meter);
-							finder.start();
-						} else if (stage == 3) {
-							imgButton = null;
-							stage = 4;
-							tracker = new TripTracker(meter, meter.getLocationProvider());
-							tracker.start();
-						} else if (stage == 5) {
-							imgButton = null;
-							stage = 6;
-							// The tracker may already have ended. join waits for its run loop to
-							// see the stop flag, which takes up to about one second.
-							if (tracker != null && tracker.isAlive()){
-								tracker.stopTracking();
-								try{
-									tracker.join();
-									tracker = null;
-								} catch (InterruptedException e) {
-									// ignore; the tracker reference is kept if the join is interrupted
-								}
+					if (stage == 1) {
+						imgButton = null;
+						stage = 2;
+						finder = new LocationFinder(meter);
+						finder.start();
+					} else if (stage == 3) {
+						imgButton = null;
+						stage = 4;
+						tracker = new TripTracker(meter, meter.getLocationProvider());
+						tracker.start();
+					} else if (stage == 5) {
+						imgButton = null;
+						stage = 6;
+						// The tracker may already have ended. join waits for its run loop to
+						// see the stop flag, which takes up to about one second.
+						if (tracker != null && tracker.isAlive()){
+							tracker.stopTracking();
+							try{
+								tracker.join();
+								tracker = null;
+							} catch (InterruptedException e) {
+								// ignore; the tracker reference is kept if the join is interrupted
 							}
 						}
-						
 					}
 				
 				// Quit menu hit handling

@@ -19,8 +19,9 @@ public class TouchTripMeter extends MIDlet {
 	private int pointerX = 0;					// X coordinate of pointer click
 	private int pointerY = 0;					// Y coordinate of pointer click
 	/**
-	 * Set by the event thread in setPointer and cleared by the canvas thread. Only the latest
-	 * click is kept, so a second click before the next poll replaces the first.
+	 * Set by the event thread in setPointer and cleared by the canvas thread, both holding this
+	 * MIDlet's lock. Only the latest click is kept, so a second click before the next poll
+	 * replaces the first.
 	 */
 	private boolean pointerPending = false;		// Whether pointer is waiting for redraw/processing
 	
@@ -75,7 +76,7 @@ public class TouchTripMeter extends MIDlet {
 	 * @param	newX	X-coordinate of the click.
 	 * @param	newY	Y-coordinate of the click.
 	 */
-	public final void setPointer(int newX, int newY) {
+	public final synchronized void setPointer(int newX, int newY) {
 		pointerX = newX;
 		pointerY = newY;
 		// The flag is set last, after both coordinates are stored.
@@ -86,7 +87,7 @@ public class TouchTripMeter extends MIDlet {
 	 * Polled to see if a pointer event is pending. If a pointer event happened,
 	 * clears it and returns true, otherwise returns false.
 	 */
-	public final boolean takePointerPending() {
+	public final synchronized boolean takePointerPending() {
 		// Reading the flag clears it, so each click is handled by at most one poll.
 		boolean isPending = pointerPending;
 		pointerPending = false;

@@ -83,8 +83,9 @@ public final class TripTracker extends Thread implements LocationListener {
 			// Share results up
 			int hours, minutes, seconds;				
 
-			// Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05".
-			hours = (int) (timeCounter) / 3600;
+			// Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05". Hours wrap after 23:59:59
+			// back to 00:00:00, so they stay two digits; the average speed uses the whole count.
+			hours = (int) (timeCounter % 86400) / 3600;
 			minutes = (int) ( timeCounter % 3600 ) / 60;
 			seconds = (int) ( timeCounter % 3600 ) % 60;
 			
@@ -112,8 +113,6 @@ public final class TripTracker extends Thread implements LocationListener {
 			} catch (InterruptedException e) {return;}
 			
 			timeCounter++;
-			// Wraps after 23:59:59 back to 00:00:00, so hours stay two digits.
-			if (timeCounter > 86399 ) timeCounter = 0;
 		}
 	}
 

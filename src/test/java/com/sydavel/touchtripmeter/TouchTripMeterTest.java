@@ -20,6 +20,9 @@ import org.junit.rules.TemporaryFolder;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Runs each job of the meter on MicroEmulator's headless 360x640 device, tapping where a user taps.
@@ -157,6 +160,23 @@ public class TouchTripMeterTest {
 		tap(30, 610);
 		tap(260, 488);
 		assertTrue(destroyed());
+	}
+
+	@Test
+	public void quitMenuOpensFromTheWholeExitIconOnANarrowScreen() throws Exception {
+		J2SEDeviceDisplay deviceDisplay = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle full = deviceDisplay.getDisplayRectangle(), paintable = deviceDisplay.getDisplayPaintable();
+		deviceDisplay.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+		deviceDisplay.setDisplayPaintable(new Rectangle(0, 0, 240, 320));
+		try {
+			startMidlet();
+			tap(40, 300);	// the exit icon, at an x that the 200-wide button also spans
+			tap(200, 230);	// Yes
+			assertTrue(destroyed());
+		} finally {
+			deviceDisplay.setDisplayRectangle(full);
+			deviceDisplay.setDisplayPaintable(paintable);
+		}
 	}
 
 	@Test
