@@ -34,12 +34,12 @@ public final class MeterCanvas extends GameCanvas implements Runnable {
 	
 	/**
 	 * Constructor
-	 * @param	display	the MIDlet that holds the shared state.
+	 * @param	parent	the MIDlet that holds the shared state.
 	 */
-	public MeterCanvas(TouchTripMeter display) {
+	public MeterCanvas(TouchTripMeter parent) {
 		super(true);
 		
-		meter = display;
+		meter = parent;
 		
 		// Set full screen
 		this.setFullScreenMode(true);
