@@ -28,7 +28,7 @@ public final class TripTracker extends Thread implements LocationListener {
 	private float averageSpeed = 0.0f;			// average speed
 	/**
 	 * Checked by run once per pass. Each pass sleeps one second, so the thread can take up to
-	 * about a second to end after stop.
+	 * about a second to end after stopTracking.
 	 */
 	private boolean stopped = false;			// flag to tell thread that it should exit
 	
